@@ -1,0 +1,61 @@
+package com.example.application.collage.helpers.save;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AndroidFileIO implements FileIO {
+    private AssetManager assets;
+    //------путь к внешней памяти устройства
+   private String externalStoragePath;
+    public AndroidFileIO(Context context) {
+        assets = context.getAssets();
+        //------путь к внешней памяти устройства
+        externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getApplicationName(context) + File.separator;
+    }
+    //метод получения имени приложения для последующего создания папки
+    public static String getApplicationName(Context context) {
+        // labelRes is 0 when the label is a literal string, and getString(0) then throws.
+        int stringId = context.getApplicationInfo().labelRes;
+        return context.getString(stringId);
+    }
+
+    public boolean fileExist(String name) {
+        File file = new File(externalStoragePath + name);
+        if (file.exists()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    //     Return the File for the given name in the app folder
+    public  File returnFile(String name){
+        File file = new File(externalStoragePath + name);
+        return file;
+    }
+
+   //----открытие файла из папки assets как потока для чтения данных
+    public InputStream readAsset(String fileName) throws IOException {
+        return assets.open(fileName);
+    }
+
+  //----открытие файла из папки приложения во внешней памяти как потока для чтения данных
+    public InputStream readFile(String fileName) throws IOException {
+        return new FileInputStream(externalStoragePath + fileName);
+    }
+
+//----записываем информацию во внешнюю память
+    public OutputStream writeFile(String fileName) throws IOException {
+        // This replaces any existing file. Nothing here creates the app folder.
+        return new FileOutputStream(externalStoragePath + fileName);
+    }
+}
