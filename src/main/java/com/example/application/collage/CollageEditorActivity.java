@@ -334,7 +334,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
      * Closing is refused while a filter runs, so the sub-footer stays open until FilteringImage
      * resets filterInProgress.
      */
-    View.OnClickListener onBackClickListener = new View.OnClickListener() {
+    public View.OnClickListener onBackClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (!filterInProgress) {
@@ -703,7 +703,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
                     // The first time an image is filtered, its current bitmap is kept as the
                     // original.
                     if (currImage.nativeBitmap == null) {
-                        currImage.nativeBitmap = currImage.b.copy(currImage.b.getConfig(), true);
+                        currImage.nativeBitmap = currImage.bitmap.copy(currImage.bitmap.getConfig(), true);
                     }
                     // The filter works on a copy, so the stored original is never handed to a
                     // filter or recycled.
@@ -721,8 +721,8 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
             if (currImage != null) {
                 // The displayed bitmap is a fresh copy, so the task's bitmaps can be recycled
                 // straight after.
-                currImage.b = filteredBitmap.copy(filteredBitmap.getConfig(), true);
-                currImage.drawable = new BitmapDrawable(getResources(), currImage.b);
+                currImage.bitmap = filteredBitmap.copy(filteredBitmap.getConfig(), true);
+                currImage.drawable = new BitmapDrawable(getResources(), currImage.bitmap);
                 currCollage.invalidate();
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 if (filteredBitmap != null) {

@@ -58,7 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     private void clearAdapter(ViewHolder holder) {
         try {
-            GlideApp.with(context).clear(holder.itemView.findViewById(R.id.imagePreview));
+            GlideApp.with(context).clear((View) holder.itemView.findViewById(R.id.imagePreview));
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }

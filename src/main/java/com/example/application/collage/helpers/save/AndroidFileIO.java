@@ -55,7 +55,8 @@ public class AndroidFileIO implements FileIO {
 
 //----записываем информацию во внешнюю память
     public OutputStream writeFile(String fileName) throws IOException {
-        // This replaces any existing file. Nothing here creates the app folder.
+        // This replaces any existing file, and creates the app folder when it is missing.
+        new File(externalStoragePath).mkdirs();
         return new FileOutputStream(externalStoragePath + fileName);
     }
 }

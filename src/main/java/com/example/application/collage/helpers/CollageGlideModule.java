@@ -1,0 +1,9 @@
+package com.example.application.collage.helpers;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/** Makes Glide's annotation processor generate GlideApp in this package. */
+@GlideModule
+public final class CollageGlideModule extends AppGlideModule {
+}
