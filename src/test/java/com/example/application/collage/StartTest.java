@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.android.billingclient.api.BillingClient;
 import com.example.application.collage.Manager.AdsManager;
 
 import org.junit.Before;
@@ -60,6 +61,15 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         System.out.println("Launcher " + launcher.getSimpleName() + " reached " + next.getComponent().getShortClassName());
+    }
+
+    @Test
+    public void ownedNoAdsProductFoundAtStartTurnsAdsOff() {
+        BillingClient.markOwned(RuntimeEnvironment.getApplication().getString(R.string.no_ads_id));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.inAppPreferences().getBoolean(RuntimeEnvironment.getApplication().getString(R.string.no_ads_id), false));
+        assertNull(AdsManager.getInstance());
     }
 
     @Test
