@@ -583,15 +583,13 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
                     cca.setLayoutParams(layoutParams);
                     cca.setWidth(mask.getWidth());
                     cca.setHeight(mask.getHeight());
-                    int[] coof1 = {1, 1};
                     // firstInit is true only for the duration of init.
                     cca.firstInit = true;
                     ArrayList<String> pathz = new ArrayList<>();
                     if (allPath != null && allPath.length > index) {
                         pathz.add(allPath[index]);
                     }
-                    cca.init(pathz, coof1);
-                    cca.firstInit = false;
+                    cca.init(pathz, null);
                     cca.setEditorActivity(CollageEditorActivity.this);
                     // The -5 offset centres the 10 px padding, leaving 5 px on each side.
                     cca.setX(border.left * coof - 5);
@@ -1046,6 +1044,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (requestCode == 102) {
+                    clickOnSaveOrShare = false;
                     // When a rationale is still allowed, the user may ask again. Otherwise the
                     // system will not show the prompt, so the user is sent to the app settings
                     // screen, and onActivityResult checks the permission again on return.

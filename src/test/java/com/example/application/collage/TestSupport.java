@@ -2,6 +2,7 @@ package com.example.application.collage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import com.android.billingclient.api.BillingClient;
 import com.example.application.collage.Manager.AdsManager;
@@ -14,6 +15,7 @@ import com.unity3d.ads.UnityAds;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Set;
 
 /** Clears the process-wide state that a phone would start each app run without. */
@@ -22,6 +24,8 @@ final class TestSupport {
     }
 
     static void resetStatics() throws Exception {
+        // The first native graphics call made on several threads at once can abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AdsManager.instance = null;
         AdsManager.inApp = false;
         UserGalleryActivity.CLEAR_ALL = false;
