@@ -30,8 +30,6 @@ public class ImageResizeClass {
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int width = options.outWidth, height = options.outHeight;
-        reqWidth = Math.max(reqWidth, 1);
-        reqHeight = Math.max(reqHeight, 1);
         int inSampleSize = 1;
         while (width / (inSampleSize * 2) >= reqWidth && height / (inSampleSize * 2) >= reqHeight) {
             inSampleSize *= 2;
