@@ -77,10 +77,10 @@ public class MultiTouchController<T> {
         if (!canvas.setPositionAndScale(selected, newPos, currPt)) anchor();
     }
 
-    /** Touch state: the first finger, or the midpoint of the first two, with the count and action. */
+    /** Touch state: the first finger, or the midpoint of the first two, with the finger count. */
     public static class PointInfo {
         private float x0, y0, x1, y1;
-        private int numPoints, action;
+        private int numPoints;
 
         public void set(PointInfo other) {
             x0 = other.x0;
@@ -88,11 +88,9 @@ public class MultiTouchController<T> {
             x1 = other.x1;
             y1 = other.y1;
             numPoints = other.numPoints;
-            action = other.action;
         }
 
         private void set(MotionEvent event, int skipIndex) {
-            action = event.getActionMasked();
             numPoints = 0;
             for (int i = 0; i < event.getPointerCount(); i++) {
                 if (i == skipIndex) continue;
@@ -121,14 +119,6 @@ public class MultiTouchController<T> {
 
         public float getY() {
             return (y0 + y1) / 2;
-        }
-
-        public int getNumPoints() {
-            return numPoints;
-        }
-
-        public int getAction() {
-            return action;
         }
     }
 

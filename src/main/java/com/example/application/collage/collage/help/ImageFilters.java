@@ -79,10 +79,9 @@ public class ImageFilters {
     }
 
     public static Bitmap decreaseColorDepth(Bitmap src, int bitOffset) {
-        int step = Math.max(1, bitOffset);
         int[] lut = new int[256];
         for (int v = 0; v < 256; v++) {
-            lut[v] = v / step * step;
+            lut[v] = v / bitOffset * bitOffset;
         }
         return mapChannels(src, lut, lut, lut);
     }
@@ -132,8 +131,7 @@ public class ImageFilters {
     }
 
     public static Bitmap sharpen(Bitmap src, double weight) {
-        double factor = weight - 4 == 0 ? 1 : weight - 4;
-        return convolve(src, new double[]{0, -1, 0, -1, weight, -1, 0, -1, 0}, factor, 0);
+        return convolve(src, new double[]{0, -1, 0, -1, weight, -1, 0, -1, 0}, weight - 4, 0);
     }
 
     public static Bitmap changeToSharpen(Bitmap src) {
@@ -168,9 +166,6 @@ public class ImageFilters {
         int w = src.getWidth();
         int h = src.getHeight();
         int[] px = pixels(src);
-        if (radius < 1) {
-            return result(src, px);
-        }
         int[] tmp = new int[px.length];
         boxBlur(px, tmp, w, h, 1, w, radius);
         boxBlur(tmp, px, h, w, w, 1, radius);
