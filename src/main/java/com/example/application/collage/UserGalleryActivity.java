@@ -127,10 +127,9 @@ public class UserGalleryActivity extends AppCompatActivity implements  View.OnCl
             customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-
+                    finish();
                 }
             });
-            finish();
         }
     }
 

@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 7 and 8: the collage picker and the gallery that picks the template's photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class PickerAndGalleryTest {
 
     /** The phone's media store: one DATA row per image path in rows. */
     public static class MediaProvider extends ContentProvider {
-        static final List<String> rows = new ArrayList<>();
+        static final List<String> rows = new CopyOnWriteArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -147,6 +148,17 @@ public class PickerAndGalleryTest {
         return dots.getChildAt(i).findViewById(R.id.navigationCurrent).getVisibility() == View.VISIBLE;
     }
 
+    /** A finger's tap at the middle of target, sent to the screen as the system sends it. */
+    private static void tapOnScreen(View screen, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
@@ -205,7 +217,14 @@ public class PickerAndGalleryTest {
         Button ok = gallery.findViewById(R.id.okButton);
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals("0 / 3", ok.getText().toString());
-        for (int i : new int[]{0, 1, 2}) {
+        // the native ad has replaced the banner; the grid stays above it and takes a finger's tap
+        View nativeAd = gallery.findViewById(R.id.relativeNativeSmall);
+        assertEquals(View.VISIBLE, nativeAd.getVisibility());
+        assertEquals(View.GONE, gallery.findViewById(R.id.adView).getVisibility());
+        assertTrue(grid.getBottom() <= nativeAd.getTop());
+        tapOnScreen(gallery.getWindow().getDecorView(), cell(grid, 1));
+        assertEquals("1 / 3", ok.getText().toString());
+        for (int i : new int[]{0, 2}) {
             cell(grid, i).findViewById(R.id.imagePreview).performClick();
             idle();
         }
@@ -244,10 +263,14 @@ public class PickerAndGalleryTest {
     }
 
     @Test
-    public void emptyMediaStoreShowsNoticeAndClosesGallery() throws Exception {
+    public void emptyMediaStoreShowsNoticeAndClosesGalleryOnDismiss() throws Exception {
         UserGalleryActivity gallery = openGallery(new Intent(app, UserGalleryActivity.class).putExtra("position", 0)).get();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(gallery.getString(R.string.galleryEmpty), shadowOf(notice).getMessage().toString());
+        assertTrue(notice.isShowing());
+        assertFalse(gallery.isFinishing());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(gallery.isFinishing());
     }
 
