@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.example.application.collage.Manager.AdsManager;
 import com.example.application.collage.adapters.PagerAdapter;
 import com.example.application.collage.helpers.ConstantsHelper;
-import com.example.application.collage.inapp.InAppManager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -287,16 +286,10 @@ public class CollagesPickerActivity extends OverWatchActivity implements AdsMana
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The banner's AdView is destroyed, and the shared ad and in-app managers are torn down
-        // with this activity.
+        // The banner's AdView is destroyed. The shared ad and in-app managers belong to the main
+        // screen, which tears them down.
         if (BannerHolder!=null&& BannerHolder.getChildCount()>0){
             ((AdView) BannerHolder.getChildAt(0)).destroy();
-        }
-        if (AdsManager.getInstance() != null) {
-            AdsManager.getInstance().exitApp();
-        }
-        if (InAppManager.getInstance()!=null){
-            InAppManager.getInstance().destroy();
         }
     }
 }

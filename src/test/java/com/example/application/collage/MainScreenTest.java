@@ -68,6 +68,23 @@ public class MainScreenTest {
         return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
+    /** Opens the picker from the main screen, goes back (after its video) and returns to the main screen. */
+    private void visitPicker() {
+        shadowOf(app).grantPermissions(STORAGE);
+        main.findViewById(R.id.collages).performClick();
+        controller.pause();
+        ActivityController<CollagesPickerActivity> picker =
+                Robolectric.buildActivity(CollagesPickerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.stop();
+        picker.get().onBackPressed();
+        idle();
+        assertTrue(picker.get().isFinishing());
+        picker.pause();
+        controller.restart().resume();
+        picker.stop().destroy();
+        idle();
+    }
+
     @Test
     public void mainScreenListsDrawablesAndOpensPickerOnceStorageIsAllowed() {
         ConstantsHelper lists = ConstantsHelper.getInstance();
@@ -142,7 +159,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void removeAdsPurchaseEndsUnpaidUnlessTheProductIsOwned() {
+    public void removeAdsPurchaseEndsUnpaidUnlessTheProductIsOwnedAfterPickerVisits() {
+        visitPicker();
+        visitPicker();
         RelativeLayout banner = main.findViewById(R.id.adView);
         TextView removeAds = main.findViewById(R.id.removeAdsText);
         assertTrue(banner.getChildAt(0) instanceof AdView);
@@ -166,7 +185,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void backPlaysExitVideoOnceThenCloses() {
+    public void backPlaysExitVideoOnceThenClosesAfterPickerVisit() {
+        visitPicker();
         main.onBackPressed();
         assertFalse(main.isFinishing());
         idle();
