@@ -452,6 +452,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
      * Marks the collage as saved before the task starts, so back takes the exit path from now on.
      */
     private void saveAs() {
+        clickOnSaveOrShare = true;
         if (currCollage != null) {
             currCollage.invalidate();
         }
@@ -1251,7 +1252,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
                 if (!emptyCol_r) {
                     retVal[2] = sx;
                 }
-                retVal[3] = bottom;
+                retVal[3] = bottom + 1;
             }
             emptyCol_r = emptyRow;
         }

@@ -171,17 +171,17 @@ public class EditorTest {
         for (int i = 0; i < 3; i++) {
             CollageCustomArea area = a.mCollageAreas.get(i);
             // the area is its window plus 5 px on each side
-            assertEquals(T10[i][0] * f, area.getX() + 5, 5);
-            assertEquals(T10[i][1] * f, area.getY() + 5, 5);
-            assertEquals(T10[i][2] * f, area.getX() + area.getWidth() - 5, 5);
-            assertEquals(T10[i][3] * f, area.getY() + area.getHeight() - 5, 5);
+            assertEquals(T10[i][0] * f, area.getX() + 5, 1);
+            assertEquals(T10[i][1] * f, area.getY() + 5, 1);
+            assertEquals(T10[i][2] * f, area.getX() + area.getWidth() - 5, 1);
+            assertEquals(T10[i][3] * f, area.getY() + area.getHeight() - 5, 1);
             assertEquals(1, area.images.size());
             assertTrue(near(COLORS[i], mid(i)));
-            // centred, at the fitted scale
+            // centred, at the least scale that covers the area
             CollageCustomArea.Img img = area.getLastImage();
             assertEquals(area.myWidth / 2, img.getCenterX(), 1);
             assertEquals(area.myHeight / 2, img.getCenterY(), 1);
-            assertEquals(Math.max(img.getWidth() / area.myWidth, img.getHeight() / area.myHeight), img.getScaleX(), 0.01);
+            assertEquals(1, Math.min(img.getWidth() * img.getScaleX() / area.myWidth, img.getHeight() * img.getScaleY() / area.myHeight), 0.01);
         }
         // sampled decode: 600 x 480 comes in at half size; EXIF turns 200 x 100 upright
         assertEquals(300, a.mCollageAreas.get(0).getLastImage().bitmap.getWidth());
@@ -248,6 +248,8 @@ public class EditorTest {
         assertFalse(ConstantsHelper.LONG_CLICK);
         assertTrue(near(COLORS[1], mid(0)));
         assertTrue(near(COLORS[0], mid(1)));
+        CollageCustomArea.Img moved = first.getLastImage();
+        assertEquals(1, Math.min(moved.getWidth() * moved.getScaleX() / first.myWidth, moved.getHeight() * moved.getScaleY() / first.myHeight), 0.01);
         assertEquals(2, first.images.size() + second.images.size());
         assertSame(second, a.currCollage);
     }
@@ -315,7 +317,13 @@ public class EditorTest {
         // back from settings (same code 102) with the permission given, the save runs
         shadowOf(app).grantPermissions(WRITE);
         sa.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(a.clickOnSaveOrShare);
         waitFor(this::saved);
+        // the guard was held while the PNG was drawn: no selection cross at the current area's centre
+        String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
+        Bitmap shot = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), label).listFiles()[0].getPath());
+        CollageCustomArea area = a.currCollage;
+        assertTrue(near(COLORS[1], shot.getPixel((int) (area.getX() + area.myWidth / 2), (int) (area.getY() + area.myHeight / 2))));
     }
 
     @Test

@@ -209,12 +209,12 @@ public class CollageCustomArea extends View implements
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
 
-                // Scale is the larger size ratio to the view. A 500 x 250 bitmap in a 1000 x 1000
-                // area gives sX = sY = 0.5.
-                float sX = Math.max(width / myWidth, height / myHeight), sY = sX;
+                // Scale is the larger ratio of the view to the bitmap, so the image covers the view.
+                // A 500 x 400 bitmap in a 1000 x 1000 area gives sX = sY = 2.5.
+                float sX = Math.max(myWidth / width, myHeight / height), sY = sX;
                 firstLoad = false;
 
-                // In the initial grid layout the image takes its cell centre but keeps the fitted
+                // In the initial grid layout the image takes its cell centre but keeps the covering
                 // scale and zero angle. Otherwise it restores the last values, or centres itself
                 // in the view.
                 if (firstInit && lookAtLastValues) {
@@ -236,7 +236,7 @@ public class CollageCustomArea extends View implements
                 this.drawable = new BitmapDrawable(getResources(), this.bitmap);
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
-                float cX = myWidth / 2, cY = myHeight / 2, sX = Math.max(width / myWidth, height / myHeight), sY = sX;
+                float cX = myWidth / 2, cY = myHeight / 2, sX = Math.max(myWidth / width, myHeight / height), sY = sX;
                 firstLoad = false;
                 if (lookAtLastValues) {
                     setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
@@ -505,7 +505,7 @@ public class CollageCustomArea extends View implements
             lastAngle = img.getAngle();
             isImageSelected = true;
             // A pending long press swaps the top image of the current collage with the top image
-            // of this one. Each moved image is re-added as a new Img with a new id and a fitted
+            // of this one. Each moved image is re-added as a new Img with a new id and a covering
             // scale. The flag is cleared so the swap happens once.
             if (ConstantsHelper.LONG_CLICK) {
                 if (editorActivity.currCollage != this) {
