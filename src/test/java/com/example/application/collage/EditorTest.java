@@ -159,6 +159,18 @@ public class EditorTest {
         idle(100);
     }
 
+    /** The photo on top of area is at the least scale that covers the area. */
+    private static void assertCovers(CollageCustomArea area) {
+        CollageCustomArea.Img img = area.getLastImage();
+        assertEquals(1, Math.min(img.getWidth() * img.getScaleX() / area.myWidth, img.getHeight() * img.getScaleY() / area.myHeight), 0.01);
+    }
+
+    /** The one PNG saved in the app folder. */
+    private File savedPng() {
+        String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
+        return new File(Environment.getExternalStorageDirectory(), label).listFiles()[0];
+    }
+
     private boolean saved() {
         return app.getString(R.string.messageSaved).equals(ShadowToast.getTextOfLatestToast());
     }
@@ -181,7 +193,7 @@ public class EditorTest {
             CollageCustomArea.Img img = area.getLastImage();
             assertEquals(area.myWidth / 2, img.getCenterX(), 1);
             assertEquals(area.myHeight / 2, img.getCenterY(), 1);
-            assertEquals(1, Math.min(img.getWidth() * img.getScaleX() / area.myWidth, img.getHeight() * img.getScaleY() / area.myHeight), 0.01);
+            assertCovers(area);
         }
         // sampled decode: 600 x 480 comes in at half size; EXIF turns 200 x 100 upright
         assertEquals(300, a.mCollageAreas.get(0).getLastImage().bitmap.getWidth());
@@ -248,8 +260,7 @@ public class EditorTest {
         assertFalse(ConstantsHelper.LONG_CLICK);
         assertTrue(near(COLORS[1], mid(0)));
         assertTrue(near(COLORS[0], mid(1)));
-        CollageCustomArea.Img moved = first.getLastImage();
-        assertEquals(1, Math.min(moved.getWidth() * moved.getScaleX() / first.myWidth, moved.getHeight() * moved.getScaleY() / first.myHeight), 0.01);
+        assertCovers(first);
         assertEquals(2, first.images.size() + second.images.size());
         assertSame(second, a.currCollage);
     }
@@ -263,8 +274,7 @@ public class EditorTest {
         a.save.performClick();
         waitFor(this::saved);
         assertFalse(a.clickOnSaveOrShare);
-        String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
-        File png = new File(Environment.getExternalStorageDirectory(), label).listFiles()[0];
+        File png = savedPng();
         assertTrue(Long.parseLong(png.getName().replace(".png", "")) >= before);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(png.getAbsolutePath()));
         Bitmap shot = BitmapFactory.decodeFile(png.getPath());
@@ -320,8 +330,7 @@ public class EditorTest {
         assertTrue(a.clickOnSaveOrShare);
         waitFor(this::saved);
         // the guard was held while the PNG was drawn: no selection cross at the current area's centre
-        String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
-        Bitmap shot = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), label).listFiles()[0].getPath());
+        Bitmap shot = BitmapFactory.decodeFile(savedPng().getPath());
         CollageCustomArea area = a.currCollage;
         assertTrue(near(COLORS[1], shot.getPixel((int) (area.getX() + area.myWidth / 2), (int) (area.getY() + area.myHeight / 2))));
     }
