@@ -473,8 +473,8 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
 
     /**
      * Captures centerContainer and writes it as PNG. The share copy always goes to ".share.jpg",
-     * so it overwrites the previous one. A saved copy goes to "<currentTimeMillis>.png". The file
-     * handle is returned even when writing threw an IOException.
+     * so it overwrites the previous one. A saved copy goes to "<currentTimeMillis>.png". null is
+     * returned when writing threw an IOException.
      */
     public File saveImage(boolean isNeedToDeleteAfterShare) {
         System.gc();
@@ -497,6 +497,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
             mFinalBitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return fileIO.returnFile(imageUrl);
     }
@@ -648,9 +649,9 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
         protected Boolean doInBackground(Void... params) {
             System.gc();
             imageForShare = saveImage(false);
-            // forMsg is set only after saveImage has returned, so onPostExecute shows a toast only
-            // when doInBackground ran to the end.
-            forMsg = getString(R.string.messageSaved);
+            // forMsg is set only when saveImage has written the file, so onPostExecute shows a
+            // toast only for a collage that was saved.
+            if (imageForShare != null) forMsg = getString(R.string.messageSaved);
             return true;
         }
 
@@ -719,9 +720,11 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
             // only the flag is reset.
             if (currImage != null) {
                 // The displayed bitmap is a fresh copy, so the task's bitmaps can be recycled
-                // straight after.
-                currImage.bitmap = filteredBitmap.copy(filteredBitmap.getConfig(), true);
-                currImage.drawable = new BitmapDrawable(getResources(), currImage.bitmap);
+                // straight after. A filter that gave no result leaves the image as it was.
+                if (filteredBitmap != null) {
+                    currImage.bitmap = filteredBitmap.copy(filteredBitmap.getConfig(), true);
+                    currImage.drawable = new BitmapDrawable(getResources(), currImage.bitmap);
+                }
                 currCollage.invalidate();
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 if (filteredBitmap != null) {

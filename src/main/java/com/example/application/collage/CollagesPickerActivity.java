@@ -207,10 +207,11 @@ public class CollagesPickerActivity extends OverWatchActivity implements AdsMana
     }
 
     /**
-     * charSequence must not be null. For example, a 35-character headline with cutOff 30 becomes
-     * its first 30 characters plus "...", 33 in all.
+     * null, an absent text, becomes "". For example, a 35-character headline with cutOff 30
+     * becomes its first 30 characters plus "...", 33 in all.
      */
     public CharSequence reformatText(CharSequence charSequence, int cutOff){
+        if (charSequence == null) return "";
         if (charSequence.length()<=cutOff){
             return charSequence;
         }else {
@@ -271,6 +272,9 @@ public class CollagesPickerActivity extends OverWatchActivity implements AdsMana
 
             if (BannerHolder != null) {
                 if (AdsManager.getInstance() != null) {
+                    // The banner of an earlier resume is destroyed and replaced, so only one shows.
+                    if (BannerHolder.getChildCount() > 0) ((AdView) BannerHolder.getChildAt(0)).destroy();
+                    BannerHolder.removeAllViews();
                     BannerHolder.addView(AdsManager.getInstance().getBanner(this));
                 } else {
                     BannerHolder = findViewById(R.id.adView);

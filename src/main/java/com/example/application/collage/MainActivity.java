@@ -298,6 +298,9 @@ public class MainActivity extends OverWatchActivity implements AdsManager.AdMana
             }
             if (BannerHolder != null) {
                 if (AdsManager.getInstance() != null) {
+                    // The banner of an earlier resume is destroyed and replaced, so only one shows.
+                    if (BannerHolder.getChildCount() > 0) ((AdView) BannerHolder.getChildAt(0)).destroy();
+                    BannerHolder.removeAllViews();
                     BannerHolder.addView(AdsManager.getInstance().getBanner(this));
                 }else{
                     BannerHolder = findViewById(R.id.adView);

@@ -166,13 +166,13 @@ public class UserGalleryActivity extends AppCompatActivity implements  View.OnCl
             do {
                 try {
                     final String fullPath = imageCursor.getString(0);
-                    // A path with no "/" or a null path throws here. The break then stops the
-                    // scan, keeping the folders already collected.
+                    // A path with no "/" or a null path throws here. That row is skipped and the
+                    // scan goes on.
                     String dir = fullPath.substring(0, fullPath.lastIndexOf("/"));
                     dirList.add(dir);
                 } catch (Exception e) {
                     Log.v("TAG", e.getMessage());
-                    break;
+                    continue;
                 }
             } while (imageCursor.moveToNext());
             // directories is filled only when the cursor had rows. Otherwise dirList is empty and
@@ -180,7 +180,7 @@ public class UserGalleryActivity extends AppCompatActivity implements  View.OnCl
             directories = new String[dirList.size()];
             dirList.toArray(directories);
             imageCursor.close();
-        }
+        } else if (imageCursor != null) imageCursor.close();
 
         for (int i = 0; i < dirList.size(); i++) {
             File imageDir = new File(directories[i]);

@@ -165,10 +165,14 @@ public class EditorTest {
         assertEquals(1, Math.min(img.getWidth() * img.getScaleX() / area.myWidth, img.getHeight() * img.getScaleY() / area.myHeight), 0.01);
     }
 
+    private File folder() {
+        String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
+        return new File(Environment.getExternalStorageDirectory(), label);
+    }
+
     /** The one PNG saved in the app folder. */
     private File savedPng() {
-        String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
-        return new File(Environment.getExternalStorageDirectory(), label).listFiles()[0];
+        return folder().listFiles()[0];
     }
 
     private boolean saved() {
@@ -270,6 +274,12 @@ public class EditorTest {
         a = open(10, photos(3)).get();
         a.clickOnFrameOrFilter(1, "frame_s");
         shadowOf(app).grantPermissions(WRITE);
+        // a file in the app folder's place: the write fails, no "saved" toast, save is free again
+        assertTrue(folder().createNewFile());
+        a.save.performClick();
+        waitFor(() -> !a.clickOnSaveOrShare);
+        assertFalse(saved());
+        assertTrue(folder().delete());
         long before = System.currentTimeMillis();
         a.save.performClick();
         waitFor(this::saved);

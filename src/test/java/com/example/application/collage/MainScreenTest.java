@@ -24,6 +24,7 @@ import com.android.billingclient.api.BillingClient;
 import com.example.application.collage.Manager.AdsManager;
 import com.example.application.collage.helpers.ConstantsHelper;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import org.junit.Before;
@@ -164,6 +165,8 @@ public class MainScreenTest {
         visitPicker();
         RelativeLayout banner = main.findViewById(R.id.adView);
         TextView removeAds = main.findViewById(R.id.removeAdsText);
+        // each resume replaced the banner, so one shows
+        assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -196,11 +199,23 @@ public class MainScreenTest {
 
     @Test
     public void pickerShowsNativeAdInPlaceOfBanner() {
-        CollagesPickerActivity picker = Robolectric.buildActivity(CollagesPickerActivity.class).setup().get();
+        ActivityController<CollagesPickerActivity> controller = Robolectric.buildActivity(CollagesPickerActivity.class).setup();
+        CollagesPickerActivity picker = controller.pause().resume().get();
         idle();
         RelativeLayout nativeHolder = picker.findViewById(R.id.relativeNativeSmall);
         assertEquals(View.VISIBLE, nativeHolder.getVisibility());
         assertTrue(nativeHolder.getChildAt(0) instanceof UnifiedNativeAdView);
-        assertEquals(View.GONE, picker.findViewById(R.id.adView).getVisibility());
+        RelativeLayout banner = picker.findViewById(R.id.adView);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
+
+        // an ad without its optional body shows an empty body
+        picker.onNativeLoaded(new UnifiedNativeAd() {
+            @Override
+            public String getBody() {
+                return null;
+            }
+        });
+        assertEquals("", ((TextView) nativeHolder.findViewById(R.id.contentad_body)).getText().toString());
     }
 }

@@ -66,9 +66,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // This position is captured by the click listener below and passed to notifyItemChanged to
-        // redraw this cell.
-        int pos = holder.getAdapterPosition();
+        // The click listener below asks the holder for its current position to redraw this cell.
+        int pos = position;
         ImageView imgPreview = holder.itemView.findViewById(R.id.imagePreview);
         final String url = galleryImages.get(pos);
         final ImageView checkMark = holder.itemView.findViewById(R.id.checked);
@@ -95,7 +94,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 public void onClick(View v) {
                     imagePicked(url, checkMark);
                     ((UserGalleryActivity) context).updateImgState(selectedImages.size(), numOfPhotos);
-                    notifyItemChanged(pos);
+                    notifyItemChanged(holder.getAdapterPosition());
                 }
             });
         }

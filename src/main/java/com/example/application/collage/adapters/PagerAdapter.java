@@ -36,9 +36,9 @@ public class PagerAdapter extends RecyclerView.Adapter<PagerAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // Integer division counts only full pages, e.g. 47 collages give 5 pages, and the last 2
-        // get no page.
-        return ConstantsHelper.getInstance().collages.size() / ItemCollageAdapter.NUM_OF_ELEMENTS;
+        // A part page counts too, e.g. 47 collages give 6 pages, the last showing 2; its other
+        // cells find no template and are hidden.
+        return (ConstantsHelper.getInstance().collages.size() + ItemCollageAdapter.NUM_OF_ELEMENTS - 1) / ItemCollageAdapter.NUM_OF_ELEMENTS;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -33,6 +33,8 @@ import com.example.application.collage.helpers.MultiTouchController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CollageCustomArea extends View implements
         MultiTouchController.MultiTouchObjectCanvas<CollageCustomArea.Img>, GestureDetector.OnGestureListener {
@@ -42,10 +44,10 @@ public class CollageCustomArea extends View implements
     private static final int UI_MODE_ROTATE = 0x0001;
     public float myWidth, myHeight;
     Paint mPaint;
-    public static float lastX, lastY, lastScaleX = 1, lastScaleY = 1, lastAngle;
+    public float lastX, lastY, lastScaleX = 1, lastScaleY = 1, lastAngle;
     public final static int TYPE_PHOTO = 1;
     public static boolean firstCanvasInit = true;
-    static float imageWidth, imageHeight;
+    float imageWidth, imageHeight;
     private GestureDetectorCompat mDetector;
     private Paint testLine;
     public Canvas mCanvas;
@@ -53,10 +55,11 @@ public class CollageCustomArea extends View implements
     Bitmap mFinalMask;
     OnSelectInterface listener;
     public boolean firstInit;
-    public static boolean lookAtLastValues;
+    public boolean lookAtLastValues;
     public static boolean isImageSelected;
     private PorterDuffXfermode mPorterDuffXferMode;
-    public ArrayList<Img> images = new ArrayList<>();
+    // Copy-on-write: InitTask adds on the pool while drawing and touches read on the UI thread.
+    public List<Img> images = new CopyOnWriteArrayList<>();
     int currentImageId = -1, nextImageID = 0;
     private MultiTouchController<Img> multiTouchController = new MultiTouchController<>(this);
     private MultiTouchController.PointInfo currTouchPoint = new MultiTouchController.PointInfo();
@@ -258,12 +261,13 @@ public class CollageCustomArea extends View implements
         /**
          * Bounds use integer half-sizes: width 401 gives width / 2 = 200, so at centerX 300 and
          * scaleX 0.5 the box is minX 200, maxX 400. While firstInit is false, a box that ends
-         * within SCREEN_MARGIN of an edge is rejected. The image is reset to the shared static
-         * last* values and false is returned.
+         * within SCREEN_MARGIN of an edge is rejected. The image is reset to this area's last*
+         * values and false is returned. Bounds take the scale capped at 3, as it is stored.
          */
         private boolean setPos(float centerX, float centerY, float scaleX, float scaleY, float angle) {
-            float newMinX = centerX - width / 2 * scaleX, newMaxX = centerX + width / 2 * scaleX,
-                    newMinY = centerY - height / 2 * scaleY, newMaxY = centerY + height / 2 * scaleY;
+            float capX = scaleX > 3.f ? 3.f : scaleX, capY = scaleY > 3.f ? 3.f : scaleY;
+            float newMinX = centerX - width / 2 * capX, newMaxX = centerX + width / 2 * capX,
+                    newMinY = centerY - height / 2 * capY, newMaxY = centerY + height / 2 * capY;
             if (!firstInit && (newMinX > myWidth - SCREEN_MARGIN || newMaxX < SCREEN_MARGIN ||
                     newMinY > myHeight - SCREEN_MARGIN || newMaxY < SCREEN_MARGIN)) {
                 this.centerX = lastX;
@@ -285,8 +289,8 @@ public class CollageCustomArea extends View implements
                     return false;
                 }
             }
-            // The last* fields are static, so every CollageCustomArea instance shares the one
-            // accepted state that rejections restore.
+            // Each area keeps its own last accepted state, which rejections restore, so areas
+            // loading at once on the pool do not overwrite each other's.
             lastX = centerX;
             lastY = centerY;
             lastScaleX = scaleX;
@@ -513,8 +517,8 @@ public class CollageCustomArea extends View implements
                     Img lastImgTarget = this.getLastImage();
                     this.images.remove(lastImgTarget);
                     editorActivity.currCollage.images.remove(lastImgSource);
-                    this.addImage(lastImgSource.bitmap, TYPE_PHOTO, lastImgSource.path);
-                    editorActivity.currCollage.addImage(lastImgTarget.bitmap, TYPE_PHOTO, lastImgTarget.path);
+                    this.addImage(lastImgSource.bitmap, TYPE_PHOTO, lastImgSource.characteristic);
+                    editorActivity.currCollage.addImage(lastImgTarget.bitmap, TYPE_PHOTO, lastImgTarget.characteristic);
                 }
                 ConstantsHelper.LONG_CLICK = false;
             }
