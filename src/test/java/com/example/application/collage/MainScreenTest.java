@@ -199,8 +199,7 @@ public class MainScreenTest {
 
     @Test
     public void pickerShowsNativeAdInPlaceOfBanner() {
-        ActivityController<CollagesPickerActivity> controller = Robolectric.buildActivity(CollagesPickerActivity.class).setup();
-        CollagesPickerActivity picker = controller.pause().resume().get();
+        CollagesPickerActivity picker = Robolectric.buildActivity(CollagesPickerActivity.class).setup().pause().resume().get();
         idle();
         RelativeLayout nativeHolder = picker.findViewById(R.id.relativeNativeSmall);
         assertEquals(View.VISIBLE, nativeHolder.getVisibility());
