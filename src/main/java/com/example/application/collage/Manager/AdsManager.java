@@ -61,7 +61,7 @@ public class AdsManager {
     }
 
 
-    /*конструктор */
+    /*constructor */
     public AdsManager(Context context, boolean isFirst) {
         // Only the first manager becomes the instance; any later construction returns here with
         // every field left unset, until exitApp clears it.

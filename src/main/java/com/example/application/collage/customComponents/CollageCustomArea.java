@@ -625,7 +625,7 @@ public class CollageCustomArea extends View implements
 
             ArrayList<Pair<Integer, Integer>> matrixPositions = new ArrayList<>();
 
-            // начальная установка всех фоток
+            // initial placement of all photos
             if (firstInit && rez != null) {
                 // Cell size comes from the view size captured on the UI thread, falling back to
                 // myWidth/myHeight. With w 900, h 600 and rez {3, 2}, each cell is 300 x 300.

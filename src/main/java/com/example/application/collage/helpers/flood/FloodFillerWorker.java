@@ -109,15 +109,15 @@ public class FloodFillerWorker {
 
     protected void LinearFill(int x, int y){
 
-        int lFillLoc = x;  //осевая левая точка начала отрисовки
-        int pxIdx = (width * y) + x; //позиция или индекс px в массиве исходного изображения
+        int lFillLoc = x;  //leftmost point of the run being filled
+        int pxIdx = (width * y) + x; //index of the pixel in the source image array
 
         // The start pixel is filled without a CheckPixel test. The walk then stops at column 0, at
         // a checked pixel or at an opaque one.
         while(true){
             arrayForFlood[pxIdx] = fillColor;
             ConstantsHelper.pixelsChecked[pxIdx] = true;
-            lFillLoc--;     //перемещение на следующий пиксель базовой линии
+            lFillLoc--;     //move to the next pixel of the scan line
             pxIdx--;
             // The column test comes first. Past column 0, pxIdx already lies on the row above, or
             // at -1.
@@ -132,14 +132,14 @@ public class FloodFillerWorker {
         }
         lFillLoc++;
 
-        //переинициализация параметров для заполнения в положительном направлении по оси X
-        pxIdx = (width * y) + x;  //позиция или индекс px в массиве исходного изображения
+        //reset the position to fill in the positive X direction
+        pxIdx = (width * y) + x;  //index of the pixel in the source image array
 
         while (true){
             arrayForFlood[pxIdx] = fillColor;
             ConstantsHelper.pixelsChecked[pxIdx] = true;
 
-            //увеличение всех значений позиции в положительном направлении
+            //advance the position in the positive direction
             x++;
             pxIdx++;
 
@@ -165,7 +165,7 @@ public class FloodFillerWorker {
         ConstantsHelper.pixelsChecked[idx] = true;
     }
 
-    //проверка, прозрачен ли пиксель исходной маски
+    //checks whether the pixel of the source mask is transparent
     protected boolean CheckPixel(int px){
         // extract alpha value -> a >>> 24
         // mask to 1-byte  -> & 0xff

@@ -13,14 +13,14 @@ import java.io.OutputStream;
 
 public class AndroidFileIO implements FileIO {
     private AssetManager assets;
-    //------путь к внешней памяти устройства
+    //------path to the device's external storage
    private String externalStoragePath;
     public AndroidFileIO(Context context) {
         assets = context.getAssets();
-        //------путь к внешней памяти устройства
+        //------path to the device's external storage
         externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getApplicationName(context) + File.separator;
     }
-    //метод получения имени приложения для последующего создания папки
+    //gets the application name, which names the app folder
     public static String getApplicationName(Context context) {
         // labelRes is 0 when the label is a literal string, and getString(0) then throws.
         int stringId = context.getApplicationInfo().labelRes;
@@ -43,17 +43,17 @@ public class AndroidFileIO implements FileIO {
         return file;
     }
 
-   //----открытие файла из папки assets как потока для чтения данных
+   //----opens a file in the assets folder as a stream for reading
     public InputStream readAsset(String fileName) throws IOException {
         return assets.open(fileName);
     }
 
-  //----открытие файла из папки приложения во внешней памяти как потока для чтения данных
+  //----opens a file in the app folder on external storage as a stream for reading
     public InputStream readFile(String fileName) throws IOException {
         return new FileInputStream(externalStoragePath + fileName);
     }
 
-//----записываем информацию во внешнюю память
+//----writes to external storage
     public OutputStream writeFile(String fileName) throws IOException {
         // This replaces any existing file, and creates the app folder when it is missing.
         new File(externalStoragePath).mkdirs();

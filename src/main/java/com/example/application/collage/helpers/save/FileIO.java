@@ -9,10 +9,10 @@ import java.io.OutputStream;
  * Asset names address packaged, read-only files. All other names are relative to the app folder.
  */
 public interface FileIO {
-    //объект типа InputStream
+    //an InputStream object
     public InputStream readAsset(String fileName) throws IOException;
 
-    //объект типа InputStream
+    //an InputStream object
     public InputStream readFile(String fileName) throws IOException;
 
     public OutputStream writeFile(String fileName) throws IOException;
