@@ -291,12 +291,12 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
      * px and 864 px. The list is anchored to the right of the icons.
      */
     public void setLayoutParamsToSubmenu(View view) {
-        LinearLayout liniarLayout = view.findViewById(R.id.iconsContainer);
+        LinearLayout linearLayout = view.findViewById(R.id.iconsContainer);
         RelativeLayout r = view.findViewById(R.id.recyclerContainer);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (0.2f * footer.getWidth()), ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) (0.8f * footer.getWidth()), ViewGroup.LayoutParams.MATCH_PARENT);
         params2.addRule(RelativeLayout.RIGHT_OF, R.id.iconsContainer);
-        liniarLayout.setLayoutParams(params);
+        linearLayout.setLayoutParams(params);
         r.setLayoutParams(params2);
     }
 
@@ -316,7 +316,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
         RecyclerView recy = tmp.findViewById(R.id.list);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         recy.setLayoutManager(llm);
-        mUniversalAdapter.setI(this);
+        mUniversalAdapter.setListener(this);
         recy.setAdapter(mUniversalAdapter);
         ImageView back = tmp.findViewById(R.id.back);
         // The back button carries its sub-footer as a tag, so the shared listener knows which view
@@ -361,8 +361,8 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
             // Only one filter runs at a time. A tap during a running filter is dropped, not
             // queued.
             if (!filterInProgress) {
-                CollageEditorActivity.FilteringImage savingTask = new CollageEditorActivity.FilteringImage(this);
-                savingTask.execute(pos);
+                FilteringImage filteringTask = new FilteringImage(this);
+                filteringTask.execute(pos);
             }
         }
     }
@@ -563,8 +563,8 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
         @Override
         protected void onPostExecute(final Boolean success) {
             // Scale from mask pixels to screen pixels. For example, a 1000 px wide container and a
-            // maskHeight of 100 give coof 10.
-            float coof = (float) centerContainer.getWidth() / ConstantsHelper.maskHeight;
+            // maskHeight of 100 give coefficient 10.
+            float coefficient = (float) centerContainer.getWidth() / ConstantsHelper.maskHeight;
             borders = new ArrayList<>();
             // If the background scan left no list, the scan is run again here on the UI thread.
             if (bitmaps == null) {
@@ -575,9 +575,9 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
                     borders.add(getMaskBorder(bitmaps.get(index)));
                     Rect border = borders.get(index);
                     // mask is reused here only to carry each area's size. The bounds are scaled
-                    // and padded by 10 px. For example, a 20×30 region at coof 10 gives a 210×310
-                    // area.
-                    mask = Bitmap.createBitmap((int) ((border.right - border.left) * coof) + 10, (int) ((border.bottom - border.top) * coof) + 10, Bitmap.Config.ARGB_4444);
+                    // and padded by 10 px. For example, a 20×30 region at coefficient 10 gives a
+                    // 210×310 area.
+                    mask = Bitmap.createBitmap((int) ((border.right - border.left) * coefficient) + 10, (int) ((border.bottom - border.top) * coefficient) + 10, Bitmap.Config.ARGB_4444);
                     mask.eraseColor(Color.BLACK);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mask.getWidth(), mask.getHeight());
                     CollageCustomArea cca = new CollageCustomArea(getApplicationContext());
@@ -587,15 +587,15 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
                     cca.setHeight(mask.getHeight());
                     // firstInit is true only for the duration of init.
                     cca.firstInit = true;
-                    ArrayList<String> pathz = new ArrayList<>();
+                    ArrayList<String> paths = new ArrayList<>();
                     if (allPath != null && allPath.length > index) {
-                        pathz.add(allPath[index]);
+                        paths.add(allPath[index]);
                     }
-                    cca.init(pathz, null);
+                    cca.init(paths, null);
                     cca.setEditorActivity(CollageEditorActivity.this);
                     // The -5 offset centres the 10 px padding, leaving 5 px on each side.
-                    cca.setX(border.left * coof - 5);
-                    cca.setY(border.top * coof - 5);
+                    cca.setX(border.left * coefficient - 5);
+                    cca.setY(border.top * coefficient - 5);
                     collageContainer.addView(cca);
                     mCollageAreas.add(cca);
                     // When the loop ends, currCollage is the last area added.

@@ -23,8 +23,8 @@ public class BlobAdapter extends RecyclerView.Adapter<BlobAdapter.UniversalHolde
     private FrameLayout.LayoutParams params;
     private MyInterface listener;
 
-    public void setI(MyInterface i) {
-        this.listener = i;
+    public void setListener(MyInterface listener) {
+        this.listener = listener;
     }
 
     public interface MyInterface {

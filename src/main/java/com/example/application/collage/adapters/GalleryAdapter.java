@@ -26,14 +26,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private ArrayList<String> selectedImages;
     private int numOfPhotos;
 
-    public GalleryAdapter(Context context, ArrayList<String> images, UserGalleryActivity a, int topbarID) {
+    public GalleryAdapter(Context context, ArrayList<String> images, UserGalleryActivity a, int positionOfCollage) {
         this.context = context;
         galleryImages = images;
         galleryActivity = a;
         this.selectedImages = new ArrayList<>();
         // The context must be a UserGalleryActivity, because it is cast to one here and in every
         // click.
-        numOfPhotos = numOfPhotosPerCollage(topbarID);
+        numOfPhotos = numOfPhotosPerCollage(positionOfCollage);
         ((UserGalleryActivity) context).updateImgState(selectedImages.size(), numOfPhotos);
     }
 
@@ -152,23 +152,23 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     // Number of photos the collage template with the given index holds
-    private int numOfPhotosPerCollage(int topbarID) {
+    private int numOfPhotosPerCollage(int positionOfCollage) {
         // Branches are tested in order, so 11 skips the three-photo branch and gets 4. For
         // example, 12 gives 3, 29 gives 5, and 30 or anything above 44 falls through to 4. Values
         // below 5, including negatives, give 1.
-        if (topbarID < 5)
+        if (positionOfCollage < 5)
             return 1;
-        else if (topbarID < 7)
+        else if (positionOfCollage < 7)
             return 2;
-        else if (topbarID <= 13 && topbarID != 11)
+        else if (positionOfCollage <= 13 && positionOfCollage != 11)
             return 3;
-        else if (topbarID >= 14 && topbarID <= 28 || topbarID == 32 || topbarID == 33 || topbarID == 11)
+        else if (positionOfCollage >= 14 && positionOfCollage <= 28 || positionOfCollage == 32 || positionOfCollage == 33 || positionOfCollage == 11)
             return 4;
-        else if (topbarID >= 34 && topbarID < 40 || topbarID == 42 || topbarID == 43 || topbarID == 29 || topbarID == 31)
+        else if (positionOfCollage >= 34 && positionOfCollage < 40 || positionOfCollage == 42 || positionOfCollage == 43 || positionOfCollage == 29 || positionOfCollage == 31)
             return 5;
-        else if (topbarID >= 40 && topbarID <= 41)
+        else if (positionOfCollage >= 40 && positionOfCollage <= 41)
             return 6;
-        else if (topbarID == 44)
+        else if (positionOfCollage == 44)
             return 9;
 
         return 4;

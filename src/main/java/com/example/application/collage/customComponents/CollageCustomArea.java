@@ -49,7 +49,7 @@ public class CollageCustomArea extends View implements
     public static boolean firstCanvasInit = true;
     float imageWidth, imageHeight;
     private GestureDetectorCompat mDetector;
-    private Paint testLine;
+    private Paint crossPaint;
     public Canvas mCanvas;
     Context context;
     Bitmap mFinalMask;
@@ -114,9 +114,9 @@ public class CollageCustomArea extends View implements
 
     private void initAll() {
         mPaint = createPaint(false);
-        testLine = new Paint();
-        testLine.setColor(ContextCompat.getColor(context, R.color.indicator_color));
-        testLine.setStrokeWidth(5);
+        crossPaint = new Paint();
+        crossPaint.setColor(ContextCompat.getColor(context, R.color.indicator_color));
+        crossPaint.setStrokeWidth(5);
         mDetector = new GestureDetectorCompat(getContext(), this);
     }
 
@@ -408,8 +408,8 @@ public class CollageCustomArea extends View implements
             // The centre cross, 40 px on each axis, is drawn only while this area is the current
             // collage and clickOnSaveOrShare is false.
             if (editorActivity.currCollage == this && !editorActivity.clickOnSaveOrShare) {
-                canvas.drawLine(myWidth / 2 - 20, myHeight / 2 - 20, myWidth / 2 + 20, myHeight / 2 + 20, testLine);
-                canvas.drawLine(myWidth / 2 + 20, myHeight / 2 - 20, myWidth / 2 - 20, myHeight / 2 + 20, testLine);
+                canvas.drawLine(myWidth / 2 - 20, myHeight / 2 - 20, myWidth / 2 + 20, myHeight / 2 + 20, crossPaint);
+                canvas.drawLine(myWidth / 2 + 20, myHeight / 2 - 20, myWidth / 2 - 20, myHeight / 2 + 20, crossPaint);
             }
         }
     }
@@ -593,12 +593,12 @@ public class CollageCustomArea extends View implements
 
     public class InitTask extends AsyncTask<Void, Void, Boolean> {
         ArrayList<String> imagesPath;
-        int[] rez;
+        int[] matrixCellNumber;
         int w, h;
 
         public InitTask(ArrayList<String> imagesPath, int[] matrixCellNumber) {
             this.imagesPath = imagesPath;
-            this.rez = matrixCellNumber;
+            this.matrixCellNumber = matrixCellNumber;
             // Size is read when the task is built, before the background thread runs.
             w = getWidth();
             h = getHeight();
@@ -611,7 +611,7 @@ public class CollageCustomArea extends View implements
                 // IDs are bumped before the loop and after each image. From 0, three paths get ids
                 // 1, 2, 3 and nextImageID ends at 4.
                 nextImageID += 1;
-                if (rez != null) {
+                if (matrixCellNumber != null) {
                     // firstInit lets setPos skip the margin and scale limits while the initial
                     // layout is placed. It is cleared when the task ends.
                     firstInit = true;
@@ -626,29 +626,31 @@ public class CollageCustomArea extends View implements
             ArrayList<Pair<Integer, Integer>> matrixPositions = new ArrayList<>();
 
             // initial placement of all photos
-            if (firstInit && rez != null) {
+            if (firstInit && matrixCellNumber != null) {
                 // Cell size comes from the view size captured on the UI thread, falling back to
-                // myWidth/myHeight. With w 900, h 600 and rez {3, 2}, each cell is 300 x 300.
-                imageWidth = rez[0] > 0 ?
-                        (w > 0 ? w : myWidth) / rez[0] :
+                // myWidth/myHeight. With w 900, h 600 and matrixCellNumber {3, 2}, each cell is
+                // 300 x 300.
+                imageWidth = matrixCellNumber[0] > 0 ?
+                        (w > 0 ? w : myWidth) / matrixCellNumber[0] :
                         w > 0 ? w : myWidth;
-                imageHeight = rez[1] > 0 ?
-                        (h > 0 ? h : myHeight) / rez[1] :
+                imageHeight = matrixCellNumber[1] > 0 ?
+                        (h > 0 ? h : myHeight) / matrixCellNumber[1] :
                         h > 0 ? h : myHeight;
                 // Positions are added column by column: index 0 is (150, 150), index 1 is (150,
                 // 450), index 2 is (450, 150).
-                for (int i = 0; i < (rez[0] > 0 ? rez[0] : 1); i++) {
-                    for (int j = 0; j < (rez[1] > 0 ? rez[1] : 1); j++) {
+                for (int i = 0; i < (matrixCellNumber[0] > 0 ? matrixCellNumber[0] : 1); i++) {
+                    for (int j = 0; j < (matrixCellNumber[1] > 0 ? matrixCellNumber[1] : 1); j++) {
                         matrixPositions.add(new Pair<>((int) (imageWidth / 2 + i * imageWidth),
                                 (int) (imageHeight / 2 + j * imageHeight)));
                     }
                 }
                 lookAtLastValues = true;
 
-                // Only the first rez[0] * rez[1] images get a cell and are loaded. Later ones keep
-                // a null drawable and draw skips them. A zero in rez loads none.
+                // Only the first matrixCellNumber[0] * matrixCellNumber[1] images get a cell and are
+                // loaded. Later ones keep a null drawable and draw skips them. A zero in
+                // matrixCellNumber loads none.
                 for (int i = 0; i < imagesCount; i++) {
-                    if (rez[0] * rez[1] > i) {
+                    if (matrixCellNumber[0] * matrixCellNumber[1] > i) {
                         lookAtLastValues = true;
                         lastX = matrixPositions.get(i).first;
                         lastY = matrixPositions.get(i).second;

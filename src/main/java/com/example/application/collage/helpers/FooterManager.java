@@ -46,7 +46,7 @@ public class FooterManager implements BlobAdapter.MyInterface, View.OnClickListe
 
     private void showList(String prefix, ArrayList<Integer> items) {
         BlobAdapter adapter = new BlobAdapter(editor, items, editor.footer.getHeight(), prefix);
-        adapter.setI(this);
+        adapter.setListener(this);
         list.setAdapter(adapter);
     }
 

@@ -12,7 +12,7 @@ public class FloodFillThread extends Thread {
     private ArrayList<Integer> mNewColor;
     private int[] floodArray;
     private Bitmap result;
-    public FloodFillThread(Bitmap bitmap,Bitmap result, Point point, int targetColor, int newColor, int[] onliFloodArray) {
+    public FloodFillThread(Bitmap bitmap,Bitmap result, Point point, int targetColor, int newColor, int[] onlyFloodArray) {
 
         mBitmap = bitmap;
         this.result=result;
@@ -21,7 +21,7 @@ public class FloodFillThread extends Thread {
         mTargetColor = targetColor;
         mNewColor = new ArrayList<>();
         mNewColor.add(newColor);
-        floodArray=onliFloodArray;
+        floodArray=onlyFloodArray;
         // This first fill runs on the constructing thread, before start(). run() then fills again
         // from the same point.
         FloodFillerWorker ff = new FloodFillerWorker(mBitmap,result,  mTargetColor, mNewColor.get(0),floodArray);

@@ -37,12 +37,12 @@ public class FloodFillerWorker {
     protected int[] startColor = new int[] {0,0,0};
 
     protected Queue<FloodFillRange> ranges;
-    public Bitmap onliFlood;
+    public Bitmap onlyFlood;
 
     public FloodFillerWorker(Bitmap mBitmap, Bitmap result, int targetColor,
                              int fillColor, int[] array) {
         useImage(mBitmap);
-        onliFlood=result;
+        onlyFlood=result;
         setFillColor(fillColor);
         setTargetColor(targetColor);
         arrayForFlood=array;
@@ -102,7 +102,7 @@ public class FloodFillerWorker {
                 downPxIdx++;
             }
         }
-        onliFlood.setPixels(arrayForFlood,0,width,0,0,width,height);
+        onlyFlood.setPixels(arrayForFlood,0,width,0,0,width,height);
         // A worker can fill only once. Each further fill needs a new worker.
         arrayForFlood = null;
     }
