@@ -53,8 +53,8 @@ public class ApplicationClass extends Application {
 
 
         int dens=outMetrics.densityDpi;
-        double wi=(double)outMetrics.widthPixels/(double)dens;
-        double hi=(double)outMetrics.heightPixels/(double)dens;
+        double wi=(double)outMetrics.widthPixels/dens;
+        double hi=(double)outMetrics.heightPixels/dens;
         wi = Math.pow(wi, 2);
         hi = Math.pow(hi, 2);
         WIDTH=dm.widthPixels;

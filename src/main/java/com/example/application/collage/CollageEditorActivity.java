@@ -141,7 +141,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
         // The banner is looked up again only when the holder was lost. An existing holder keeps
         // its current banner.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+            BannerHolder = findViewById(R.id.adView);
             BannerHolder.removeAllViews();
             if (AdsManager.getInstance() != null) {
                 BannerHolder.addView(AdsManager.getInstance().getBanner(this));
@@ -1103,7 +1103,7 @@ public class CollageEditorActivity extends OverWatchActivity implements View.OnC
             if (AdsManager.getInstance() != null) {
                 BannerHolder.addView(AdsManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+                BannerHolder = findViewById(R.id.adView);
                 BannerHolder.removeAllViews();
                 if (AdsManager.getInstance() != null) {
                     BannerHolder.addView(AdsManager.getInstance().getBanner(this));

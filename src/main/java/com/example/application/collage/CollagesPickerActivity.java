@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.example.application.collage.Manager.AdsManager;
+import com.example.application.collage.adapters.ItemCollageAdapter;
 import com.example.application.collage.adapters.PagerAdapter;
 import com.example.application.collage.helpers.ConstantsHelper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
@@ -71,9 +71,9 @@ public class CollagesPickerActivity extends OverWatchActivity implements AdsMana
     protected void onFirstInit() {
         generateBigCircle();
         generateLitCircle();
-        // The dot count is collages.size() / 9 with integer division. For example, 20 collages
-        // give 2 dots, and fewer than 9 give none.
-        refreshDownIndicator(ConstantsHelper.getInstance().collages.size() / 9);
+        // The dot count is collages.size() / NUM_OF_ELEMENTS with integer division. For example,
+        // 20 collages give 2 dots, and fewer than 9 give none.
+        refreshDownIndicator(ConstantsHelper.getInstance().collages.size() / ItemCollageAdapter.NUM_OF_ELEMENTS);
     }
 
 
@@ -189,7 +189,7 @@ public class CollagesPickerActivity extends OverWatchActivity implements AdsMana
             if (BannerHolder!=null)BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                     .inflate(R.layout.item_native, null);
-            adView.setMediaView((MediaView)adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));

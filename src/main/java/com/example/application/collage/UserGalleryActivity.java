@@ -26,7 +26,6 @@ import com.example.application.collage.customComponents.CollageCustomDialogOk;
 import com.example.application.collage.helpers.ConstantsHelper;
 import com.example.application.collage.helpers.SharedPrefManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -340,7 +339,7 @@ public class UserGalleryActivity extends AppCompatActivity implements  View.OnCl
 
             // The asset views must be registered before setNativeAd is called.
             UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.item_native, null);
-            unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.contentad_image));
+            unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.contentad_image));
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.contentad_headline));
             unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.contentad_body));
             unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.contentad_call_to_action));

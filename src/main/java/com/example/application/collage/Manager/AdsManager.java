@@ -134,7 +134,7 @@ public class AdsManager {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    Log.v("INTERSTITIAL_START_AM", "Error: " + String.valueOf(i));
+                    Log.v("INTERSTITIAL_START_AM", "Error: " + i);
                     initAllAds();
                 }
 

@@ -66,10 +66,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // The click listener below asks the holder for its current position to redraw this cell.
-        int pos = position;
         ImageView imgPreview = holder.itemView.findViewById(R.id.imagePreview);
-        final String url = galleryImages.get(pos);
+        final String url = galleryImages.get(position);
         final ImageView checkMark = holder.itemView.findViewById(R.id.checked);
 
         if (imgPreview != null) {

@@ -81,8 +81,8 @@ public class CollageCustomArea extends View implements
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Screen diagonal in inches: 1080 x 1920 px at 480 dpi gives 2.25 and 4, about 4.6 in, so
         // scale stays at density.
-        double wi = (double) metrics.widthPixels / (double) metrics.densityDpi;
-        double hi = (double) metrics.heightPixels / (double) metrics.densityDpi;
+        double wi = (double) metrics.widthPixels / metrics.densityDpi;
+        double hi = (double) metrics.heightPixels / metrics.densityDpi;
         double screenInches = Math.sqrt(wi * wi + hi * hi);
         scale = metrics.density;
         if (screenInches > 9) {

@@ -39,8 +39,7 @@ public class AndroidFileIO implements FileIO {
 
     //     Return the File for the given name in the app folder
     public  File returnFile(String name){
-        File file = new File(externalStoragePath + name);
-        return file;
+        return new File(externalStoragePath + name);
     }
 
    //----opens a file in the assets folder as a stream for reading
