@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The collage editor opened as the gallery opens it: issue 4 (jobs 9, 10, 14, 15, 16), 5 (11, 12), 6 (13). */
+/** The collage editor opened as the gallery opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     static final int[] COLORS = {0xFFE0A020, 0xFF30B040, 0xFF3050D0};
@@ -390,7 +390,7 @@ public class EditorTest {
         assertTrue(UserGalleryActivity.CLEAR_ALL);
     }
 
-    // issues 5 and 6: the sub-footers
+    // The sub-footers
 
     private Bitmap res(int id) {
         return BitmapFactory.decodeResource(a.getResources(), id);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 2 to 6: the main screen, privacy policy, remove ads, exit and the ads. */
+/** The main screen, privacy policy, remove ads, exit and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 7 and 8: the collage picker and the gallery that picks the template's photos. */
+/** The collage picker and the gallery that picks the template's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerAndGalleryTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: the app starts from the manifest's launcher and reaches the main screen. */
+/** The app starts from the manifest's launcher and reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
