@@ -299,8 +299,8 @@ public class CollageCustomArea extends View implements
 
             this.centerX = centerX;
             this.centerY = centerY;
-            this.scaleX = scaleX > 3.f ? 3.f : scaleX;
-            this.scaleY = scaleY > 3.f ? 3.f : scaleY;
+            this.scaleX = capX;
+            this.scaleY = capY;
             this.angle = angle;
             this.minX = newMinX;
             this.minY = newMinY;
